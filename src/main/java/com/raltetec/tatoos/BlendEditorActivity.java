@@ -410,10 +410,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         // does nothing.
         if (workingBitmap != null) {
             GPUImage mGPUImage = new GPUImage(this);
-            mGPUImage.a(workingBitmap);
+            mGPUImage.setImage(workingBitmap);
 
-            mGPUImage.a(EffectFilters.createFilter(this, type));
-            Bitmap bitmap = mGPUImage.b();
+            mGPUImage.setFilter(EffectFilters.createFilter(this, type));
+            Bitmap bitmap = mGPUImage.getBitmapWithFilterApplied();
             setFrameBitmap(bitmap);
         }
     }
@@ -576,7 +576,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         overlayView = (ImageView) findViewById(R.id.bgOverlay);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         this.categories = new ArrayList<>();
@@ -593,10 +593,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             // either Glide callback runs.
             progressBar.setVisibility(View.VISIBLE);
             try {
-                Glide.b(getApplicationContext())
-                        .f().a(getIntent().getStringExtra("imageUri"))
-                        .a(new RequestOptions().b(DiskCacheStrategy.b).b(true))
-                        .a(new RequestListener<Bitmap>() {
+                Glide.with(getApplicationContext())
+                        .asBitmap().load(getIntent().getStringExtra("imageUri"))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                                 return false;
                             }
                         })
-                        .a(640, 480)
+                        .submit(640, 480)
                         .get();
             } catch (Exception e) {
                 // Load errors are only printed. workingBitmap then stays null, and applyEffect
@@ -744,9 +744,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             EffectViewHolder stickerHolder = (EffectViewHolder) holder;
             EffectItem effectItem = mStickerItems.get(position);
-            Glide.a(BlendEditorActivity.this)
-                    .a(effectItem.drawableRes)
-                    .a(stickerHolder.thumbnail);
+            Glide.with(BlendEditorActivity.this)
+                    .load(effectItem.drawableRes)
+                    .into(stickerHolder.thumbnail);
         }
 
         @Override
@@ -809,29 +809,29 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
         private void showColorPicker() {
             // The picker starts at white, and only "ok" applies the chosen color to the text.
-            com.a.a.a.b.a(BlendEditorActivity.this)
-                    .a("Choose color")
-                    .a(Color.WHITE)
-                    .a(com.a.a.c_2.a_2.FLOWER)
-                    .b(12)
-                    .a(new com.a.a.e() {
+            com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(BlendEditorActivity.this)
+                    .setTitle("Choose color")
+                    .initialColor(Color.WHITE)
+                    .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER)
+                    .density(12)
+                    .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                         @Override
-                        public void a(int i) {
+                        public void onColorSelected(int i) {
 
                         }
                     })
-                    .a("ok", new com.a.a.a.a_2() {
+                    .setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
                         @Override
-                        public void a(DialogInterface dialog, int selectedColor, Integer[] integers) {
+                        public void onClick(DialogInterface dialog, int selectedColor, Integer[] integers) {
                             applyTextColor(selectedColor);
                         }
                     })
-                    .a("cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a()
+                    .build()
                     .show();
 
         }
@@ -965,7 +965,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             discreteSeekBar.setProgress(25);
             discreteSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar discreteSeekBarview) {
+                public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBarview) {
 
                 }
 
@@ -975,7 +975,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void b(DiscreteSeekBar discreteSeekBarview) {
+                public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBarview) {
 
                 }
             });
@@ -1110,10 +1110,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
                 // The thumbnail path is AppStorage.assetCategoryPath followed by the item's file
                 // name.
-                Glide.a(BlendEditorActivity.this)
-                        .a(AppStorage.assetCategoryPath + this.stickers.get(position).getFileName())
-                        .a(new RequestOptions().e())
-                        .a(stickerViewHolder.image);
+                Glide.with(BlendEditorActivity.this)
+                        .load(AppStorage.assetCategoryPath + this.stickers.get(position).getFileName())
+                        .apply(new RequestOptions().centerCrop())
+                        .into(stickerViewHolder.image);
             }
         }
 
