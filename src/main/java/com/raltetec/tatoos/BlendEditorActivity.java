@@ -75,6 +75,7 @@ import com.raltetec.tatoos.widget.StickerView.StickerOperationListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -424,9 +425,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
      */
     public void addStickerFromAsset(String assetPath, String name) {
         AssetManager assets = getApplicationContext().getAssets();
-        try {
-            hideCategoryPanel();
-            addStickerBitmap(BitmapFactory.decodeStream(assets.open(assetPath)));
+        hideCategoryPanel();
+        try (InputStream stream = assets.open(assetPath)) {
+            addStickerBitmap(BitmapFactory.decodeStream(stream));
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Please try another sticker", Toast.LENGTH_SHORT).show();
         }
@@ -456,7 +457,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.ivFlip:
-                if (frameView != null) {
+                if (frameView != null && this.originalBitmap != null) {
                     if (this.selectedSticker != null)
                         this.selectedSticker.setInEdit(false);
 
@@ -470,9 +471,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                     //Flip both
                     this.originalBitmap = flipBitmap(this.originalBitmap, 2);
                     this.frameView.setImageBitmap(flipBitmap(bitmap, 2));
-                    // workingBitmap becomes the flipped displayed image, effect included. Later
-                    // effects are applied on top of it.
-                    this.workingBitmap = ((BitmapDrawable) this.frameView.getDrawable()).getBitmap();
+                    // workingBitmap becomes the flipped original, so a later effect replaces the
+                    // shown one instead of stacking on it.
+                    this.workingBitmap = this.originalBitmap;
                     clickView = flipButton;
                     imageResource = R.drawable.flipselected;
                     break;
@@ -1153,14 +1154,12 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         public String saveBitmapToFile(Void... voidArr) {
-            FileOutputStream fileOutputStream;
             // The folder is external storage plus AppStorage.appName, created on demand. The file
-            // name is BlendChristmas, the current time in milliseconds, and ".jpg".
+            // name is BlendChristmas, the current time in milliseconds, and ".png".
             File file = new File(new StringBuilder(Environment.getExternalStorageDirectory().toString()).append("/").append(AppStorage.appName).toString());
             file.mkdirs();
-            File file2 = new File(file, new StringBuilder("BlendChristmas").append(System.currentTimeMillis()).append(".jpg").toString());
-            // savedPath is set before anything is written, so onImageSaved still receives this
-            // path when the write below throws.
+            File file2 = new File(file, new StringBuilder("BlendChristmas").append(System.currentTimeMillis()).append(".png").toString());
+            // savedPath is set before anything is written, and cleared when the write below fails.
             savedPath = file2.getAbsolutePath();
             if (file2.exists()) {
                 file2.delete();
@@ -1169,16 +1168,19 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                 if (!file2.exists()) {
                     file2.createNewFile();
                 }
-                fileOutputStream = new FileOutputStream(file2);
-                // PNG is lossless, so the quality argument 100 has no effect on the output.
-                BlendEditorActivity.this.captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                    // PNG is lossless, so the quality argument 100 has no effect on the output.
+                    if (!BlendEditorActivity.this.captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                        throw new IOException("Could not write " + file2);
+                    }
+                }
                 // The media scanner broadcast makes gallery apps pick up the new file.
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(new File(savedPath)));
                 BlendEditorActivity.this.sendBroadcast(intent);
             } catch (Exception fnfe) {
                 fnfe.printStackTrace();
+                savedPath = null;
             }
             // The result is always null; onImageSaved reads the savedPath field instead of its
             // argument.
@@ -1198,6 +1200,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             BlendEditorActivity.this.mainLayout.setDrawingCacheEnabled(false);
             BlendEditorActivity.this.dismissProgress();
 
+            if (savedPath == null) {
+                Toast.makeText(BlendEditorActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             savedImagePath = savedPath;
             BlendEditorActivity.this.openResultImage();
 

@@ -3,6 +3,7 @@ package com.raltetec.tatoos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.raltetec.tatoos.storage.AppStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,6 +49,14 @@ public class EditorToolsTest {
 
         editor.buttonClicked(editor.findViewById(R.id.effect_none));
         assertEquals(Color.RED, shown(editor).getPixel(49, 0));
+    }
+
+    @Test
+    public void flipDoesNothingWhileNoPhotoIsShown() {
+        AppStorage.bitmap = null;
+        BlendEditorActivity editor = Robolectric.buildActivity(BlendEditorActivity.class).setup().get();
+        editor.findViewById(R.id.ivFlip).performClick();
+        assertNull(shown(editor));
     }
 
     @Test

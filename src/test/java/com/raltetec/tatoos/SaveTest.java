@@ -2,6 +2,7 @@ package com.raltetec.tatoos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -50,13 +52,26 @@ public class SaveTest {
         assertEquals("No", result.getStringExtra("isfrom_gallery"));
         File saved = new File(result.getStringExtra("imageUri"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Piercing Photo Editor"), saved.getParentFile());
-        assertTrue(saved.getName().matches("BlendChristmas\\d+\\.jpg"));
+        assertTrue(saved.getName().matches("BlendChristmas\\d+\\.png"));
 
         assertEquals("\u0089PNG", new String(Files.readAllBytes(saved.toPath()), 0, 4, StandardCharsets.ISO_8859_1));
         Bitmap snapshot = BitmapFactory.decodeFile(saved.getPath());
         View main = editor.findViewById(R.id.rlMain);
         assertEquals(main.getWidth(), snapshot.getWidth());
         assertEquals(main.getHeight(), snapshot.getHeight());
+    }
+
+    @Test
+    public void aFailedWriteOpensNoResult() throws Exception {
+        final BlendEditorActivity editor = Editors.withBitmap(50, 40).get();
+        // A file stands where the app's folder should be, so the image cannot be written.
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Piercing Photo Editor").createNewFile();
+
+        shadowOf(editor).clickMenuItem(R.id.save);
+        Editors.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
