@@ -231,10 +231,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        // The sticker spans the full width (-1 is MATCH_PARENT) and the frame's measured height.
-        // Before layout, that height is 0.
+        // The sticker spans the full width and the frame's measured height. Before layout, that
+        // height is 0.
         int measuredHeight = frameView.getMeasuredHeight();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, measuredHeight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, measuredHeight);
         mainLayout.addView(stickerView, layoutParams);
 
         stickerViews.add(stickerView);
@@ -275,7 +275,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         if (this.captureBitmap != null) {
             // captureBitmap is read on the task's background thread, so mainLayout's drawing cache
             // stays enabled until onImageSaved.
-            new SaveImageTask().execute(new Void[0]);
+            new SaveImageTask().execute();
         }
     }
 
@@ -544,7 +544,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blendeditoractivity);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -1056,7 +1056,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
      */
     public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         String category;
-        ArrayList<String> categories = new ArrayList();
+        ArrayList<String> categories = new ArrayList<>();
 
         private CategoryPagerAdapter(FragmentManager supportFragmentManager, ArrayList<String> list, String str) {
             super(supportFragmentManager);
@@ -1085,9 +1085,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         public int getItemPosition(Object paramObject) {
-            // -2 is PagerAdapter.POSITION_NONE. The pager treats every existing page as gone and
-            // recreates it on a data change.
-            return -2;
+            // The pager treats every existing page as gone and recreates it on a data change.
+            return POSITION_NONE;
         }
     }
 
@@ -1136,7 +1135,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                         // this single name so the one page title matches the tapped sticker.
                         BlendEditorActivity.this.categories.clear();
                         BlendEditorActivity.this.categories.add(stickers.get(getAdapterPosition()).getName());
-                        BlendEditorActivity.this.toggleCategory((String) stickers.get(getAdapterPosition()).getName());
+                        BlendEditorActivity.this.toggleCategory(stickers.get(getAdapterPosition()).getName());
                     }
                 });
             }
@@ -1156,9 +1155,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         public String saveBitmapToFile(Void... voidArr) {
             // The folder is external storage plus AppStorage.appName, created on demand. The file
             // name is BlendChristmas, the current time in milliseconds, and ".png".
-            File file = new File(new StringBuilder(Environment.getExternalStorageDirectory().toString()).append("/").append(AppStorage.appName).toString());
+            File file = new File(Environment.getExternalStorageDirectory() + "/" + AppStorage.appName);
             file.mkdirs();
-            File file2 = new File(file, new StringBuilder("BlendChristmas").append(System.currentTimeMillis()).append(".png").toString());
+            File file2 = new File(file, "BlendChristmas" + System.currentTimeMillis() + ".png");
             // savedPath is set before anything is written, and cleared when the write below fails.
             savedPath = file2.getAbsolutePath();
             if (file2.exists()) {
