@@ -106,7 +106,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
     private ArrayList<String> categories;
     private String savedImagePath;
     private ProgressDialog progressDialog;
-    private RelativeLayout effectPanel;
+    private RelativeLayout categoryPanel;
     private ViewPager categoryPager;
     private Bitmap captureBitmap;
     private ArrayList<View> stickerViews;
@@ -173,10 +173,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         BlendEditorActivity.this.selectedSticker.setInEdit(true);
     }
 
-    private void showProgress(String str) {
+    private void showProgress(String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(str);
+            progressDialog.setMessage(message);
             progressDialog.show();
         }
     }
@@ -221,12 +221,11 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onBringToFront(StickerView stickerView) {
-                int indexOf = stickerViews.indexOf(stickerView);
+                int index = stickerViews.indexOf(stickerView);
                 // This moves the sticker to the end of stickerViews. Nothing changes when it is
                 // already last.
-                if (indexOf != stickerViews.size() - 1) {
-                    View remove = BlendEditorActivity.this.stickerViews.remove(indexOf);
-                    BlendEditorActivity.this.stickerViews.add(BlendEditorActivity.this.stickerViews.size(), remove);
+                if (index != stickerViews.size() - 1) {
+                    stickerViews.add(stickerViews.remove(index));
                 }
             }
         });
@@ -250,18 +249,18 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void toggleCategory(String str) {
+    private void toggleCategory(String category) {
         // Tapping the category that is already open closes the panel and clears the selection.
-        if (selectedCategory.equals(str)) {
+        if (selectedCategory.equals(category)) {
             selectedCategory = "";
             hideCategoryPanel();
             return;
         }
 
-        selectedCategory = str;
+        selectedCategory = category;
         // A new adapter is set each time, so the pager rebuilds its page for the new category.
         CategoryPagerAdapter adapter = new CategoryPagerAdapter(
-                getSupportFragmentManager(), categories, str);
+                getSupportFragmentManager(), categories, category);
         categoryPager.setAdapter(adapter);
         showCategoryPanel();
     }
@@ -289,7 +288,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showCategoryPanel() {
-        this.effectPanel.setVisibility(View.VISIBLE);
+        this.categoryPanel.setVisibility(View.VISIBLE);
     }
 
     private Animation createSlideInAnimation() {
@@ -312,25 +311,25 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        View localView;
+        View panel;
         // Back closes the first visible panel, checked in this order: effects, stickers, overlays.
         // The default back action runs only when no panel is open.
         if (this.effectsScroll.getVisibility() == View.VISIBLE)
-            localView = this.effectsScroll;
+            panel = this.effectsScroll;
         else if (this.bottomLayout.getVisibility() == View.VISIBLE)
-            localView = this.bottomLayout;
+            panel = this.bottomLayout;
         else if (this.effectList.getVisibility() == View.VISIBLE)
-            localView = this.effectList;
+            panel = this.effectList;
         else {
             super.onBackPressed();
             return;
         }
-            hideWithSlide(localView);
+        hideWithSlide(panel);
     }
 
     public void hideCategoryPanel() {
         selectedCategory = "";
-        this.effectPanel.setVisibility(View.GONE);
+        this.categoryPanel.setVisibility(View.GONE);
     }
 
     public void buttonClicked(View view) {
@@ -566,7 +565,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         frameView = (ImageView) findViewById(R.id.ivFrame);
         effectsButton = (ImageView) findViewById(R.id.ivEffects);
         themeButton = (ImageView) findViewById(R.id.ivOverlay);
-        effectPanel = (RelativeLayout) findViewById(R.id.ll_fullview);
+        categoryPanel = (RelativeLayout) findViewById(R.id.ll_fullview);
         textButton = (ImageView) findViewById(R.id.ivText);
         effectsScroll = (HorizontalScrollView) findViewById(R.id.scrollEffects);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottomview);
@@ -728,10 +727,10 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
      * Overlay thumbnails built from drawable resources. Position 0 means no overlay.
      */
     public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private ArrayList<EffectItem> mStickerItems;
+        private ArrayList<EffectItem> mEffectItems;
 
-        private EffectAdapter(ArrayList<EffectItem> stickerItems) {
-            mStickerItems = stickerItems;
+        private EffectAdapter(ArrayList<EffectItem> effectItems) {
+            mEffectItems = effectItems;
         }
 
         @Override
@@ -743,16 +742,16 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            EffectViewHolder stickerHolder = (EffectViewHolder) holder;
-            EffectItem effectItem = mStickerItems.get(position);
+            EffectViewHolder effectHolder = (EffectViewHolder) holder;
+            EffectItem effectItem = mEffectItems.get(position);
             Glide.with(BlendEditorActivity.this)
                     .load(effectItem.drawableRes)
-                    .into(stickerHolder.thumbnail);
+                    .into(effectHolder.thumbnail);
         }
 
         @Override
         public int getItemCount() {
-            return mStickerItems.size();
+            return mEffectItems.size();
         }
 
         public class EffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -776,7 +775,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
                         int measuredHeight = frameView.getMeasuredHeight();
                         overlayView.getLayoutParams().height = measuredHeight;
                         overlayView.requestLayout();
-                        overlayView.setImageResource(mStickerItems.get(getAdapterPosition()).drawableRes);
+                        overlayView.setImageResource(mEffectItems.get(getAdapterPosition()).drawableRes);
                     }
                 }
             }
@@ -966,17 +965,17 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             discreteSeekBar.setProgress(25);
             discreteSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBarview) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
                 @Override
-                public void onProgressChanged(DiscreteSeekBar discreteSeekBarview, int i, boolean flag) {
-                    textInput.setTextSize(i);
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                    textInput.setTextSize(value);
                 }
 
                 @Override
-                public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBarview) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
             });
@@ -987,9 +986,9 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             Context context;
             List<String> fontFiles = new ArrayList<>();
 
-            private FontSpinnerAdapter(Context applicationContext, List<String> list){
-                this.context = applicationContext;
-                this.fontFiles = list;
+            private FontSpinnerAdapter(Context context, List<String> fontFiles){
+                this.context = context;
+                this.fontFiles = fontFiles;
             }
 
             @Override
@@ -1058,19 +1057,19 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         String category;
         ArrayList<String> categories = new ArrayList<>();
 
-        private CategoryPagerAdapter(FragmentManager supportFragmentManager, ArrayList<String> list, String str) {
-            super(supportFragmentManager);
-            this.categories = list;
-            this.category = str;
+        private CategoryPagerAdapter(FragmentManager fragmentManager, ArrayList<String> categories, String category) {
+            super(fragmentManager);
+            this.categories = categories;
+            this.category = category;
         }
 
         public Fragment getItem(int i) {
-            Bundle localBundle = new Bundle();
+            Bundle arguments = new Bundle();
             // The fragment reads the category name from the "category" argument.
-            localBundle.putSerializable("category", this.category);
+            arguments.putSerializable("category", this.category);
 
             EffectFragment effectFragment = new EffectFragment();
-            effectFragment.setArguments(localBundle);
+            effectFragment.setArguments(arguments);
             return effectFragment;
         }
 
@@ -1084,7 +1083,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             return 1;
         }
 
-        public int getItemPosition(Object paramObject) {
+        public int getItemPosition(Object object) {
             // The pager treats every existing page as gone and recreates it on a data change.
             return POSITION_NONE;
         }
@@ -1155,30 +1154,30 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         public String saveBitmapToFile(Void... voidArr) {
             // The folder is external storage plus AppStorage.appName, created on demand. The file
             // name is BlendChristmas, the current time in milliseconds, and ".png".
-            File file = new File(Environment.getExternalStorageDirectory() + "/" + AppStorage.appName);
-            file.mkdirs();
-            File file2 = new File(file, "BlendChristmas" + System.currentTimeMillis() + ".png");
+            File folder = new File(Environment.getExternalStorageDirectory() + "/" + AppStorage.appName);
+            folder.mkdirs();
+            File imageFile = new File(folder, "BlendChristmas" + System.currentTimeMillis() + ".png");
             // savedPath is set before anything is written, and cleared when the write below fails.
-            savedPath = file2.getAbsolutePath();
-            if (file2.exists()) {
-                file2.delete();
+            savedPath = imageFile.getAbsolutePath();
+            if (imageFile.exists()) {
+                imageFile.delete();
             }
             try {
-                if (!file2.exists()) {
-                    file2.createNewFile();
+                if (!imageFile.exists()) {
+                    imageFile.createNewFile();
                 }
-                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                     // PNG is lossless, so the quality argument 100 has no effect on the output.
                     if (!BlendEditorActivity.this.captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
-                        throw new IOException("Could not write " + file2);
+                        throw new IOException("Could not write " + imageFile);
                     }
                 }
                 // The media scanner broadcast makes gallery apps pick up the new file.
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(new File(savedPath)));
                 BlendEditorActivity.this.sendBroadcast(intent);
-            } catch (Exception fnfe) {
-                fnfe.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 savedPath = null;
             }
             // The result is always null; onImageSaved reads the savedPath field instead of its
@@ -1186,7 +1185,7 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
             return null;
         }
 
-        public void onImageSaved(String str) {
+        public void onImageSaved(String result) {
 
             // No UI work is done once the activity is finishing.
             if (BlendEditorActivity.this.isFinishing()) {
@@ -1214,8 +1213,8 @@ public class BlendEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            onImageSaved(str);
+        protected void onPostExecute(String result) {
+            onImageSaved(result);
         }
 
         @Override
